@@ -168,6 +168,7 @@ public class Bubble extends Cocos2dxActivity {
     
     static void umengPay(double money,double coin,int source)
     {
+        Log.d("bubble", "umengPay - money:" + money + " coin:" + coin + " source:" + source) ;
     }
     
     static void umengPayForItem(double money,String itemID, int itemCount, double goldPerItem,int source){
@@ -187,6 +188,7 @@ public class Bubble extends Cocos2dxActivity {
     
     static void umengEvent(String eventID)
     {
+    	Log.d("bubble", "umengEvent - eventID:" + eventID) ;
     }
     
     @Override
