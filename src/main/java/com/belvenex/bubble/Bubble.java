@@ -3,6 +3,7 @@ package com.belvenex.bubble;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -70,7 +71,7 @@ public class Bubble extends Cocos2dxActivity {
 	    String imei = tm.getDeviceId(); 
 	    int iNetworkType = tm.getNetworkType();
 	    String NetworkType = Integer.toString(iNetworkType);
-	    String product = model;
+	    String product = Uri.encode(model);
 	    String system = "Android";
 	    String sign = "YOUR_SIGN";
 	    String version = android.os.Build.VERSION.SDK_INT + "";

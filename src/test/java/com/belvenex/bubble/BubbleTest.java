@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -55,9 +56,10 @@ public class BubbleTest {
         TelephonyManager phone = controller.get().getSystemService(TelephonyManager.class);
         shadowOf(phone).setDeviceId("356938035643809");
         shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        ShadowBuild.setModel("Pixel 8 Pro");
         controller.setup();
         String data = Bubble.getFirstEnterRequestData();
-        assertTrue(data, data.contains("&imei=356938035643809&networkInfo=13&game_id=10007&"));
+        assertTrue(data, data.startsWith("product=Pixel%208%20Pro&imei=356938035643809&networkInfo=13&game_id=10007&"));
         assertTrue(data, data.endsWith("&version=35&system=Android&channelID=30001"));
     }
 
