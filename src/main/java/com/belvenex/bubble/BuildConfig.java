@@ -1,5 +1,5 @@
 package com.belvenex.bubble;
 
 public final class BuildConfig {
-    public final static boolean DEBUG = true  & (true | true);
+    public final static boolean DEBUG = true;
 }
