@@ -25,7 +25,7 @@ public class Bubble extends Cocos2dxActivity {
     }
     
     static Bubble s_instance = null;
-    String mFistEnterRequestData  = null;
+    String mFirstEnterRequestData  = null;
     
     static String jpay_cId		= "YOUR_JPAY_CID";
     static String jpay_vCode	= "YOUR_JPAY_VCODE";
@@ -78,8 +78,8 @@ public class Bubble extends Cocos2dxActivity {
 	    String channelID = channel_ID + "";
 
 	    String data = "product="+product+"&imei="+imei+"&networkInfo="+NetworkType+"&game_id="+game_ID+"&sign="+sign+"&version="+version+"&system="+system+"&channelID="+channelID;
-	    mFistEnterRequestData = data ;
-	    Log.d("bubble", "mFistEnterRequestData:" + mFistEnterRequestData);
+	    mFirstEnterRequestData = data ;
+	    Log.d("bubble", "mFirstEnterRequestData:" + mFirstEnterRequestData);
 	    
     }
     
@@ -90,8 +90,8 @@ public class Bubble extends Cocos2dxActivity {
     
     
     public static String getFirstEnterRequestData(){
-    	Log.d("bubble", "getFirstEnterRequestData:" + s_instance.mFistEnterRequestData);
-    	return s_instance.mFistEnterRequestData;
+    	Log.d("bubble", "getFirstEnterRequestData:" + s_instance.mFirstEnterRequestData);
+    	return s_instance.mFirstEnterRequestData;
     }
  
     private void initChargeResult() {
