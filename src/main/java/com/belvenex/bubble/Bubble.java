@@ -69,16 +69,14 @@ public class Bubble extends Cocos2dxActivity {
 
 	    String model = android.os.Build.MODEL;// 手机型号
 	    String imei = tm.getDeviceId(); 
-	    int iNetworkType = tm.getNetworkType();
-	    String NetworkType = Integer.toString(iNetworkType);
+	    String networkType = Integer.toString(tm.getNetworkType());
 	    String product = Uri.encode(model);
 	    String system = "Android";
 	    String sign = "YOUR_SIGN";
 	    String version = android.os.Build.VERSION.SDK_INT + "";
 	    String channelID = channel_ID + "";
 
-	    String data = "product="+product+"&imei="+imei+"&networkInfo="+NetworkType+"&game_id="+game_ID+"&sign="+sign+"&version="+version+"&system="+system+"&channelID="+channelID;
-	    mFirstEnterRequestData = data ;
+	    mFirstEnterRequestData = "product="+product+"&imei="+imei+"&networkInfo="+networkType+"&game_id="+game_ID+"&sign="+sign+"&version="+version+"&system="+system+"&channelID="+channelID;
 	    Log.d("bubble", "mFirstEnterRequestData:" + mFirstEnterRequestData);
 	    
     }
